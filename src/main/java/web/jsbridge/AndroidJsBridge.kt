@@ -10,6 +10,8 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.webkit.JavascriptInterface
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import cn.jpush.android.api.JPushInterface
 
@@ -30,12 +32,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 
-import web.jsbridge.n.AppUtils
-import web.jsbridge.n.ClipboardUtils
-import web.jsbridge.n.DeviceUtils
-import web.jsbridge.n.PayManager
-import web.jsbridge.n.PhotoSaver
-import web.jsbridge.n.ToastUtils
+import app.util.AppUtils
+import app.util.ClipboardUtils
+import app.util.DeviceUtils
+import app.util.PayManager
+import app.util.PhotoSaver
+import app.util.ToastUtils
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -55,17 +57,17 @@ class AndroidJsBridge(
         Log.d(TAG, "deviceInfo")
         handler.post {
             val js = JSONObject()
-            js.put("imei", DeviceUtils.imei(mActivity))
-            js.put("imei2", DeviceUtils.imei2(mActivity))
+            js.put("imei", DeviceUtils.getImei(mActivity))
+            js.put("imei2", DeviceUtils.getBestImei(mActivity))
             js.put("oaid", App.holder.oaid)
             js.put("release", Build.VERSION.RELEASE)
             js.put("model", Build.MODEL)
             js.put("app_ver", AppUtils.versionName(mActivity))
-            js.put("is_root", DeviceUtils.isRoot())
+            js.put("is_root", DeviceUtils.isRooted())
             js.put("is_emulator", DeviceUtils.isEmulator(mActivity))
             js.put("jpush", JPushInterface.getRegistrationID(mActivity))
             js.put("device", Build.DEVICE)
-            js.put("android_id",DeviceUtils.androidId(mActivity))
+            js.put("android_id",DeviceUtils.getAndroidId(mActivity))
             postCallback(method, getCallbackBean(1, js.toString(), "获取成功"))
         }
     }
@@ -133,7 +135,7 @@ class AndroidJsBridge(
                             1, "", "获取手机号失败，请用验证码登录"
                         )
                     )
-                    ToastUtils.show("获取手机号失败，请用验证码登录")
+                    ToastUtils.showToast("获取手机号失败，请用验证码登录")
                     mAuthHelper.quitLoginPage()
                 }
 
@@ -172,7 +174,7 @@ class AndroidJsBridge(
                 if (jsonObject.has("url")) {
                     val bundle = Bundle()
                     bundle.putString("url", jsonObject.getString("url"))
-                    WebViewActivity.start(mActivity, bundle)
+                    WebViewActivity.launch(mActivity, bundle)
                 } else {
                     postCallback(method, getCallbackBean(2, "", "url不能为空"))
                 }
@@ -326,7 +328,17 @@ class AndroidJsBridge(
             timeStamp = data.getString("timestamp")
             sign = data.getString("sign")
         }
-        PayManager.pay(req)
+        handler.post {
+            // 支付结果由 WXPayEntryActivity 经 wx_pay 送回，交给页面
+            val payResult = LiveEventBus.get<JSONObject>("wx_pay")
+            payResult.observe(mActivity as LifecycleOwner, object : Observer<JSONObject> {
+                override fun onChanged(value: JSONObject) {
+                    payResult.removeObserver(this)
+                    postCallback(method, value.toString())
+                }
+            })
+            PayManager.sendPay(req)
+        }
     }
 
     /**
@@ -335,7 +347,7 @@ class AndroidJsBridge(
     @JavascriptInterface
     fun wxLogin(paramsJson: String, method: String) {
         if (!AppUtils.isAppInstalled(mActivity, "com.tencent.mm")) {
-            ToastUtils.show("微信未安装")
+            ToastUtils.showToast("微信未安装")
             return
         }
         UMShareAPI.get(mActivity)

@@ -10,10 +10,12 @@ import android.widget.TextView
 import web.jsbridge.AndroidJsBridge
 import web.jsbridge.SdkJsBridge
 import com.daltenex.ddyw.R
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.DefaultWebClient
 
-class WebViewActivity : BaseActivity() {
+open class WebViewActivity : BaseActivity() {
 
     private lateinit var titleView: TextView
 
@@ -28,7 +30,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun initAgentWeb() {
-        val url = intent.extras?.getString("url");
+        val url = pageUrl()
         mAgentWeb =
             AgentWeb.with(this).setAgentWebParent(
                 findViewById(R.id.web_container),
@@ -52,11 +54,28 @@ class WebViewActivity : BaseActivity() {
         mAgentWeb.jsInterfaceHolder.addJavaObject("dysdk", SdkJsBridge(this, mAgentWeb))
     }
 
+    protected open fun pageUrl(): String? = intent.extras?.getString("url")
+
+    /**
+     * 下拉刷新：页面通过 pullRefresh 开关，仅在页面位于顶部时触发
+     */
+    private fun initPullRefresh() {
+        val refresh = findViewById<SwipeRefreshLayout>(R.id.web_refresh)
+        val webView = mAgentWeb.webCreator.webView
+        refresh.setOnChildScrollUpCallback { _, _ -> webView.canScrollVertically(-1) }
+        refresh.setOnRefreshListener {
+            webView.reload()
+            refresh.isRefreshing = false
+        }
+        LiveEventBus.get<Boolean>("isPullRefresh").observe(this) { refresh.isEnabled = it }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
         initTitleView()
         initAgentWeb()
+        initPullRefresh()
         bindBackButton()
     }
 

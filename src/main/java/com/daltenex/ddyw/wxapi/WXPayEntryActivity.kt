@@ -22,7 +22,7 @@ class WXPayEntryActivity : WXCallbackActivity() {
             }
             json.put("data", "")
             json.put("msg", resp.errStr ?: "")
-            LiveEventBus.get("wx_pay").post(json);
+            LiveEventBus.get<JSONObject>("wx_pay").post(json);
         }
 
         finish()

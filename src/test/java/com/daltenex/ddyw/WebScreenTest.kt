@@ -1,0 +1,43 @@
+package com.daltenex.ddyw
+
+import android.webkit.WebSettings
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.daltenex.ddyw.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import web.jsbridge.AndroidJsBridge
+import web.jsbridge.SdkJsBridge
+
+@RunWith(RobolectricTestRunner::class)
+class WebScreenTest {
+
+    @Test
+    fun webPageShowsItsUrlWithBothBridgesAndClosesOnBack() {
+        val activity = WebScreen.open("http://127.0.0.1/page")
+        val webView = WebScreen.webView(activity)
+        assertEquals("http://127.0.0.1/page", shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.settings.userAgentString.endsWith("dingdingyiwan"))
+        assertEquals(WebSettings.LOAD_NO_CACHE, webView.settings.cacheMode)
+        assertTrue(shadowOf(webView).getJavascriptInterface("ddyw") is AndroidJsBridge)
+        assertTrue(shadowOf(webView).getJavascriptInterface("dysdk") is SdkJsBridge)
+        assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), activity.window.statusBarColor)
+
+        activity.findViewById<ImageView>(R.id.iv_back).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun homeShowsTheH5HomePageWithBothBridges() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val webView = WebScreen.webView(activity)
+        assertEquals(activity.getString(R.string.home_url), shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).getJavascriptInterface("ddyw") is AndroidJsBridge)
+        assertTrue(shadowOf(webView).getJavascriptInterface("dysdk") is SdkJsBridge)
+    }
+}
