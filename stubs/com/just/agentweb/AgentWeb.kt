@@ -2,7 +2,7 @@
  * Replacement for AgentWeb (com.just.agentweb), which no registry here serves: a small web screen on
  * android.webkit.WebView with only the members that the app calls. It creates the WebView in the given
  * parent, shows a progress bar while a page loads, loads urls, adds JavaScript objects, calls page
- * functions, shows the error layout when the main page fails and asks before a link opens another app.
+ * functions, shows the error layout when the main page fails and opens other apps' links as asked.
  */
 package com.just.agentweb
 
@@ -33,7 +33,6 @@ class AgentWeb private constructor(private val builder: Builder) {
         internal var errorLayout = 0
         internal var errorClickId = -1
         internal var openOtherPageWays = DefaultWebClient.OpenOtherPageWays.ASK
-        internal var interceptUnknownUrl = false
 
         fun setAgentWebParent(parent: ViewGroup, layoutParams: ViewGroup.LayoutParams) = apply {
             this.parent = parent
@@ -53,7 +52,8 @@ class AgentWeb private constructor(private val builder: Builder) {
 
         fun setOpenOtherPageWays(ways: DefaultWebClient.OpenOtherPageWays) = apply { openOtherPageWays = ways }
 
-        fun interceptUnkownUrl() = apply { interceptUnknownUrl = true }
+        /** Links outside http(s) are never loaded in the page here (see shouldOverrideUrlLoading) */
+        fun interceptUnkownUrl() = this
 
         fun createAgentWeb() = AgentWeb(this)
     }
@@ -116,22 +116,16 @@ class AgentWeb private constructor(private val builder: Builder) {
             if (request.isForMainFrame && builder.errorLayout != 0) showError()
         }
 
+        /** A link to another app: DERECT opens that app, ASK asks first, DISALLOW drops it */
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val uri = request.url
             if (uri.scheme == "http" || uri.scheme == "https") return false
-            val intent = Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val activity = builder.activity
-            val ways = builder.openOtherPageWays
-            if (ways == DefaultWebClient.OpenOtherPageWays.DISALLOW || intent.resolveActivity(activity.packageManager) == null) {
-                return builder.interceptUnknownUrl
-            }
-            if (ways == DefaultWebClient.OpenOtherPageWays.DERECT) {
-                activity.startActivity(intent)
-            } else {
-                AlertDialog.Builder(activity).setMessage("是否打开其他应用？")
-                    .setPositiveButton(android.R.string.ok) { _, _ -> activity.startActivity(intent) }
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .show()
+            val open = { builder.activity.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
+            when (builder.openOtherPageWays) {
+                DefaultWebClient.OpenOtherPageWays.DERECT -> runCatching(open)
+                DefaultWebClient.OpenOtherPageWays.ASK -> AlertDialog.Builder(builder.activity).setMessage("是否打开其他应用？")
+                    .setPositiveButton(android.R.string.ok) { _, _ -> runCatching(open) }.show()
+                DefaultWebClient.OpenOtherPageWays.DISALLOW -> Unit
             }
             return true
         }

@@ -2,10 +2,13 @@ package com.daltenex.ddyw
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import com.daltenex.ddyw.ui.MainActivity
 import com.daltenex.ddyw.ui.StartActivity
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,10 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
+import web.jsbridge.AndroidJsBridge
+import web.jsbridge.SdkJsBridge
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class ScreensTest {
 
     @Test
     fun startShowsSplashAdThenOpensMainWhenItsTimeIsOver() {
@@ -39,5 +43,29 @@ class StartTest {
         val activity = Robolectric.buildActivity(StartActivity::class.java, intent).setup().get()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun webPageShowsItsUrlWithBothBridgesAndClosesOnBack() {
+        val activity = WebScreen.open("http://127.0.0.1/page")
+        val webView = WebScreen.webView(activity)
+        assertEquals("http://127.0.0.1/page", shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.settings.userAgentString.endsWith("dingdingyiwan"))
+        assertEquals(WebSettings.LOAD_NO_CACHE, webView.settings.cacheMode)
+        assertTrue(shadowOf(webView).getJavascriptInterface("ddyw") is AndroidJsBridge)
+        assertTrue(shadowOf(webView).getJavascriptInterface("dysdk") is SdkJsBridge)
+        assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), activity.window.statusBarColor)
+
+        activity.findViewById<ImageView>(R.id.iv_back).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun homeShowsTheH5HomePageWithBothBridges() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val webView = WebScreen.webView(activity)
+        assertEquals(activity.getString(R.string.home_url), shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).getJavascriptInterface("ddyw") is AndroidJsBridge)
+        assertTrue(shadowOf(webView).getJavascriptInterface("dysdk") is SdkJsBridge)
     }
 }
