@@ -27,15 +27,14 @@ class TTAdManager internal constructor() {
     fun requestPermissionIfNecessary(context: Context) {}
 }
 
-class AdSlot private constructor(val codeId: String?) {
+/** The stand-in serves the same placeholder for any slot */
+class AdSlot private constructor() {
     class Builder {
-        private var codeId: String? = null
-
-        fun setCodeId(codeId: String) = apply { this.codeId = codeId }
+        fun setCodeId(codeId: String) = this
 
         fun setImageAcceptedSize(width: Int, height: Int) = this
 
-        fun build() = AdSlot(codeId)
+        fun build() = AdSlot()
     }
 }
 
@@ -66,10 +65,10 @@ private class SplashAdNative(private val context: Context) : TTAdNative {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun loadSplashAd(slot: AdSlot, listener: TTAdNative.SplashAdListener, timeout: Int) {
-        handler.post { listener.onSplashAdLoad(PlaceholderSplashAd(context, timeout.toLong())) }
+        handler.post { listener.onSplashAdLoad(PlaceholderSplashAd(timeout.toLong())) }
     }
 
-    private inner class PlaceholderSplashAd(context: Context, private val showTime: Long) : TTSplashAd {
+    private inner class PlaceholderSplashAd(private val showTime: Long) : TTSplashAd {
         override val splashView: View = TextView(context).apply {
             text = "广告"
             textSize = 32f
