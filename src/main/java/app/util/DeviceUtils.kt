@@ -112,7 +112,7 @@ object DeviceUtils {
         }
         val imeiSlot0 = getImeiForSlot(context, 0)
         val imeiSlot1 = getImeiForSlot(context, 1)
-        if (!TextUtils.equals(imeiSlot1, imei1)) {
+        if (!TextUtils.equals(imeiSlot1, imei1) && !TextUtils.equals(imeiSlot1, getAndroidId(context))) {
             return imeiSlot1
         }
         return if (!TextUtils.equals(imeiSlot0, imei1)) {
@@ -171,7 +171,7 @@ object DeviceUtils {
                 || Build.FINGERPRINT.lowercase(Locale.getDefault()).contains("test-keys")
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
-                || Build.SERIAL.equals("unknown", true)
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equals("unknown", true)
                 || Build.SERIAL.equals("android", true)
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")

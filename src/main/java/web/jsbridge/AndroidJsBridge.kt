@@ -132,7 +132,7 @@ class AndroidJsBridge(
                     Log.e("TAG", "获取token失败：$ret")
                     postCallback(
                         method, getCallbackBean(
-                            1, "", "获取手机号失败，请用验证码登录"
+                            3, "", "获取手机号失败，请用验证码登录"
                         )
                     )
                     ToastUtils.showToast("获取手机号失败，请用验证码登录")
@@ -283,7 +283,7 @@ class AndroidJsBridge(
             && jsonObject.has("title") && jsonObject.has("description")) {//网页
             web = UMWeb(jsonObject.getString("url"))
             web.title = jsonObject.getString("title")//标题
-            web.setThumb(UMImage(mActivity, jsonObject.getString("icon")))
+            if (jsonObject.has("icon")) web.setThumb(UMImage(mActivity, jsonObject.getString("icon")))
             web.description = jsonObject.getString("description")
         } else if (jsonObject.has("icon")) {//图片
             image = UMImage(mActivity, jsonObject.getString("icon"))
@@ -371,11 +371,11 @@ class AndroidJsBridge(
                 }
 
                 override fun onError(shareMedia: SHARE_MEDIA, i: Int, throwable: Throwable?) {
-                    postCallback(method, getCallbackBean(1, "", "授权失败"))
+                    postCallback(method, getCallbackBean(3, "", "授权失败"))
                 }
 
                 override fun onCancel(shareMedia: SHARE_MEDIA, i: Int) {
-                    postCallback(method, getCallbackBean(1, "", "授权取消"))
+                    postCallback(method, getCallbackBean(2, "", "授权取消"))
                 }
             })
     }

@@ -34,6 +34,7 @@ class SdkJsBridge(val mActivity: Activity, val mWebView: AgentWeb) {
             override fun run() {
                 if (TextUtils.isEmpty(downloadUrl)) {
                     ToastUtils.showToast("下载地址为空")
+                    return
                 }
                 ApkDownloader.download(mActivity, downloadUrl, packageName, mDownLoadHandler)
             }
@@ -49,6 +50,7 @@ class SdkJsBridge(val mActivity: Activity, val mWebView: AgentWeb) {
             try {
                 if (TextUtils.isEmpty(url)) {
                     ToastUtils.showToast("传入的地址为空")
+                    return@post
                 }
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)

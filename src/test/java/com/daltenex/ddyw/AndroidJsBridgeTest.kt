@@ -4,7 +4,10 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.provider.MediaStore
 import android.util.Base64
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,6 +16,7 @@ import com.daltenex.ddyw.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +44,8 @@ class AndroidJsBridgeTest {
 
     @Test
     fun deviceInfo() {
+        val dialer = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "dialer"; name = "Dial" } }
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:123456")), dialer)
         ddyw.deviceInfo("{}", "cb")
         val result = callback()
         assertEquals(1, result.getInt("code"))
@@ -49,6 +55,7 @@ class AndroidJsBridgeTest {
         for (key in listOf("imei", "imei2", "oaid", "release", "model", "is_root", "is_emulator", "device")) {
             assertTrue(key, device.has(key))
         }
+        assertFalse(device.getBoolean("is_emulator"))
     }
 
     @Test
@@ -83,7 +90,9 @@ class AndroidJsBridgeTest {
     fun oneLoginFailureAsksForTheCode() {
         ddyw.oneLogin("{}", "cb")
         WebScreen.waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("获取手机号失败，请用验证码登录", callback().getString("msg"))
+        val result = callback()
+        assertEquals(3, result.getInt("code"))
+        assertEquals("获取手机号失败，请用验证码登录", result.getString("msg"))
         assertEquals("获取手机号失败，请用验证码登录", ShadowToast.getTextOfLatestToast())
     }
 
@@ -162,6 +171,8 @@ class AndroidJsBridgeTest {
 
         install("com.tencent.mm")
         ddyw.wxLogin("{}", "cb")
-        assertEquals("授权失败", callback().getString("msg"))
+        val result = callback()
+        assertEquals(3, result.getInt("code"))
+        assertEquals("授权失败", result.getString("msg"))
     }
 }
