@@ -27,7 +27,7 @@ class StartActivity : AppCompatActivity() {
 
     private fun loadSplashAd() {
         val adManager = TTAdSdk.getAdManager()
-        val ttan: TTAdNative = adManager.createAdNative(this);
+        val adNative: TTAdNative = adManager.createAdNative(this)
         val slot = AdSlot.Builder()
             .setCodeId("887528601")
             .setImageAcceptedSize(1080, 1920)
@@ -35,7 +35,7 @@ class StartActivity : AppCompatActivity() {
 
         adManager.requestPermissionIfNecessary(this)
 
-        ttan.loadSplashAd(slot, object : TTAdNative.SplashAdListener {
+        adNative.loadSplashAd(slot, object : TTAdNative.SplashAdListener {
             override fun onError(errorCode: Int, message: String) {
                 Log.d("ADS", message)
                 openMainActivity()
