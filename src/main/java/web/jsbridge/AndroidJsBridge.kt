@@ -140,8 +140,7 @@ class AndroidJsBridge(
                 }
 
                 override fun onTokenSuccess(ret: String) {
-                    var tokenRet: TokenRet? = null
-                    tokenRet = TokenRet.fromJson(ret)
+                    val tokenRet = TokenRet.fromJson(ret)
                     if (tokenRet.code == "600001") {
                         Log.i("TAG", "唤起授权页成功：$ret")
                     }
@@ -239,11 +238,11 @@ class AndroidJsBridge(
     fun savePhotos(paramsJson: String, method: String) {
         Log.d(TAG, "savePhotos")
         val jsonObject = JSONObject(paramsJson)
-        val toString = jsonObject.getString("type")
+        val type = jsonObject.getString("type")
         val photos: JSONArray = jsonObject.getJSONArray("photos")
         val len = photos.length()
         val photoSaver = PhotoSaver(len)
-        if (toString == "url") {
+        if (type == "url") {
             for (i in 0 until len) {
                 photoSaver.addUrl(photos.get(i).toString())
             }
