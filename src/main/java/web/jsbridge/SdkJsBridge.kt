@@ -13,7 +13,7 @@ import app.util.ToastUtils
 import app.core.web.util.download.ApkDownloader
 import com.just.agentweb.AgentWeb
 
-class SdkJsBridge(val mActivity: Activity, val mWebView: AgentWeb) {
+class SdkJsBridge(val mActivity: Activity, val mAgentWeb: AgentWeb) {
     private val mHandler: Handler
     private val mDownLoadHandler: Handler
 
@@ -94,7 +94,7 @@ class SdkJsBridge(val mActivity: Activity, val mWebView: AgentWeb) {
         mHandler = Handler(Looper.getMainLooper())
         mDownLoadHandler = Handler(Handler.Callback { msg ->
             if (msg.what == 1) {
-                if (mWebView != null && !mActivity.isFinishing) {
+                if (!mActivity.isFinishing) {
                     val progress = msg.arg1
                     val max = msg.arg2
                     val tag = if (msg.obj == null) "" else msg.obj.toString()
@@ -105,7 +105,7 @@ class SdkJsBridge(val mActivity: Activity, val mWebView: AgentWeb) {
                         max
                     )
                     Log.i("json", "javaScriptString = $javaScriptString")
-                    mWebView.urlLoader.loadUrl(javaScriptString)
+                    mAgentWeb.urlLoader.loadUrl(javaScriptString)
                 }
             }
             false
