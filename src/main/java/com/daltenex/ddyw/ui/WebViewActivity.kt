@@ -34,7 +34,7 @@ open class WebViewActivity : BaseActivity() {
         mAgentWeb =
             AgentWeb.with(this).setAgentWebParent(
                 findViewById(R.id.web_container),
-                LinearLayout.LayoutParams(-1, -1)
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             )
                 .useDefaultIndicator()
                 .setMainFrameErrorView(
@@ -47,7 +47,7 @@ open class WebViewActivity : BaseActivity() {
                 .ready()
                 .go(url)
         // Append the app marker to the default user agent
-        var ua = mAgentWeb.agentWebSettings?.webSettings?.userAgentString
+        val ua = mAgentWeb.agentWebSettings?.webSettings?.userAgentString
         mAgentWeb.agentWebSettings?.webSettings?.userAgentString = "${ua}dingdingyiwan"
         mAgentWeb.webCreator.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE)
         mAgentWeb.jsInterfaceHolder.addJavaObject("ddyw", AndroidJsBridge(this, mAgentWeb))
