@@ -129,7 +129,7 @@ object DeviceUtils {
             val telephonyManager = context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val getImei = telephonyManager.javaClass.getMethod("getImei", Int::class.javaPrimitiveType)
-                imei = getImei?.invoke(telephonyManager, slotId)
+                imei = getImei.invoke(telephonyManager, slotId)
                         ?.toString()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imei = getSystemProperty("ril.gsm.imei")
@@ -150,7 +150,7 @@ object DeviceUtils {
         try {
             val clazz = Class.forName("android.os.SystemProperties")
             val getMethod = clazz.getMethod("get", String::class.java, String::class.java)
-            return getMethod?.invoke(clazz, key, "") as String
+            return getMethod.invoke(clazz, key, "") as String
         } catch (e: Exception) {
         }
 
