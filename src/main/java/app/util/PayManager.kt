@@ -5,6 +5,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 
 object PayManager {
     fun sendPay(payReq: PayReq) {
-        App.getWxApiDelegate().sendReq(payReq)
+        App.getWxApi().sendReq(payReq)
     }
 }

@@ -28,7 +28,7 @@ class PhotoSaver(private val count: Int) {
                 val bytes = read()
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     ?: throw IllegalArgumentException("not an image")
-                val resolver = App.getContextDelegate().contentResolver
+                val resolver = App.getContext().contentResolver
                 MediaStore.Images.Media.insertImage(resolver, bitmap, "IMG_${TimeUtils.currentTime}", null)
                     ?: throw IllegalStateException("not saved")
                 if (saved.incrementAndGet() == count) {

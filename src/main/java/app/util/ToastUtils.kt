@@ -15,7 +15,7 @@ object ToastUtils {
     }
 
     private fun makeToast(text: CharSequence) {
-        val toast = Toast.makeText(App.getContextDelegate(), text, Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT)
         toast.show()
     }
 }

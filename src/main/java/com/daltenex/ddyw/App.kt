@@ -29,9 +29,9 @@ class App : Application() {
         private lateinit var instance: App
 
         @JvmStatic
-        fun getContextDelegate(): Context = instance
+        fun getContext(): Context = instance
 
         @JvmStatic
-        fun getWxApiDelegate(): IWXAPI = instance.wxApi
+        fun getWxApi(): IWXAPI = instance.wxApi
     }
 }
